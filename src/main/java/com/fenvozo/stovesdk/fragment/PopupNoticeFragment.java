@@ -126,6 +126,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 			} catch (Exception e) {
 				StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
 				finish();
+				return v;
 			}
 		}
 
