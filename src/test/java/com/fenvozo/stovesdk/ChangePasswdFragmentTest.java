@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.fenvozo.stovesdk.activity.StoveActivity;
@@ -18,15 +17,13 @@ import com.fenvozo.stovesdkcore.models.LoginModel;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ChangePasswdFragmentTest extends ScreenTest {
 
 	private StoveActivity openSignedIn(String token) throws InterruptedException {
 		Stove.setAccessToken(RuntimeEnvironment.getApplication(), token);
 		StoveActivity activity = open(screen(StoveActivity.UI_CHANGE_PASSWD));
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> !progress.isShowing());
+		waitForProgress();
 		return activity;
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TermsInSettingFragmentTest extends ScreenTest {
 
@@ -40,8 +38,7 @@ public class TermsInSettingFragmentTest extends ScreenTest {
 
 	private static StoveActivity openTerms() throws InterruptedException {
 		StoveActivity activity = open(screen(StoveActivity.UI_TERMS_IN_SETTING).putExtra(StoveActivity.EXTRA_MIDDLE_CODE, "30"));
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> !progress.isShowing());
+		waitForProgress();
 		return activity;
 	}
 
@@ -110,8 +107,7 @@ public class TermsInSettingFragmentTest extends ScreenTest {
 		startServer("Y", TOKEN);
 		openRow(offline, "settinagree_ui_button_service");
 		click(view(offline, "navi_btn_back"));
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> !progress.isShowing());
+		waitForProgress();
 		assertEquals(View.VISIBLE, row(offline, "settinagree_ui_button_managementpolicy").getVisibility());
 	}
 
