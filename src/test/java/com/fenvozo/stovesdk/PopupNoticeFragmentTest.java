@@ -124,6 +124,9 @@ public class PopupNoticeFragmentTest extends ScreenTest {
 		assertEquals(View.GONE, view(activity, "activity_popupnotice_checkbox_area").getVisibility());
 		bridge(activity, "invoke", "getFacebookAccessToken", "{}", "cb1");
 		assertEquals("javascript:StoveJSBridge.callback('cb1', 'null', 'fb-token')", lastPageCall(activity));
+		shadowOf(webView(activity)).getWebViewClient().onPageStarted(webView(activity), "https://other.example/", null);
+		bridge(activity, "invoke", "getFacebookAccessToken", "{}", "cb2");
+		assertFalse(lastPageCall(activity).contains("cb2"));
 
 		click(view(activity, "activity_popupnotice_close"));
 		LaunchUIModel result = (LaunchUIModel) results.get(0);
@@ -161,7 +164,7 @@ public class PopupNoticeFragmentTest extends ScreenTest {
 				{"palmplewebs://example.org/b", Intent.ACTION_VIEW, "https://example.org/b"},
 				{"tel:0123", Intent.ACTION_CALL, "tel:0123"},
 				{"market://details?id=game", Intent.ACTION_VIEW, "market://details?id=game"},
-				{"intent://scan#Intent;end", Intent.ACTION_VIEW, "intent://scan#Intent;end"},
+				{"intent://scan#Intent;scheme=zxing;end", Intent.ACTION_VIEW, "zxing://scan"},
 				{"https://line.me/R/msg", Intent.ACTION_VIEW, "https://line.me/R/msg"}};
 		for (String[] link : links) {
 			assertTrue(link[0], client.shouldOverrideUrlLoading(webView, link[0]));
@@ -171,7 +174,7 @@ public class PopupNoticeFragmentTest extends ScreenTest {
 		}
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "palmpleui://close"));
-		assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/next"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/guideline"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.fragment.PopupNoticeFragment;
+import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.models.LaunchUIModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class StoveActivityTest extends ScreenTest {
 
@@ -24,5 +27,16 @@ public class StoveActivityTest extends ScreenTest {
 		assertEquals("req-1", result.getRequestId());
 		assertEquals(9, result.getUiNumber());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void screensLeftBeforeTheServerAnswersDropTheAnswer() throws Exception {
+		startServer("Y", TOKEN);
+		Stove.setAccessToken(RuntimeEnvironment.getApplication(), TOKEN);
+		Robolectric.buildActivity(StoveActivity.class, screen(StoveActivity.UI_CHANGE_PASSWD)).create().destroy();
+		Robolectric.buildActivity(StoveActivity.class, screen(StoveActivity.UI_TERMS_IN_SETTING)).create().destroy();
+		waitForProgress();
+		Thread.sleep(300);
+		waitUntil(() -> true);
 	}
 }

@@ -21,7 +21,9 @@ import com.fenvozo.stovesdkcore.view.ScalableLayout;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class TermsInSettingFragmentTest extends ScreenTest {
 
@@ -88,6 +90,19 @@ public class TermsInSettingFragmentTest extends ScreenTest {
 		openRow(activity, "settinagree_ui_button_service");
 		click(view(activity, "navi_btn_close"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedTermsKeepTheirPageAndFunnel() throws Exception {
+		startServer("Y", TOKEN);
+		ActivityController<StoveActivity> terms = Robolectric.buildActivity(StoveActivity.class,
+				screen(StoveActivity.UI_TERMS_IN_SETTING).putExtra(StoveActivity.EXTRA_MIDDLE_CODE, "30")).setup();
+		waitForProgress();
+		String address = openRow(terms.get(), "settinagree_ui_button_service");
+		terms.recreate();
+		assertEquals(address, shadowOf((WebView) view(terms.get(), "webview")).getLastLoadedUrl());
+		back(terms.get());
+		waitUntil(() -> server.funnelEvents().stream().filter(event -> event.contains("013048")).count() == 2);
 	}
 
 	@Test

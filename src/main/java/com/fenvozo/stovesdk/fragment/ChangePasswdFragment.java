@@ -151,8 +151,8 @@ public class ChangePasswdFragment extends StoveCoreFragment {
                 StoveProgress.destroyProgressBar();
 
                 // Any non-zero return_code leaves the WebView empty. The progress bar is already
-                // gone and nothing is logged.
-                if (response.optInt("return_code") == 0) {
+                // gone and nothing is logged. Once the fragment is detached, the answer is dropped.
+                if (response.optInt("return_code") == 0 && mWvContents != null) {
                     // For example, url + "?token=abc&lang=ko_kr" when the locale is ko_KR, because
                     // the locale string is lowercased.
                     StringBuilder sbUrl = new StringBuilder(url).append("?token=").append(response.optString("token"))

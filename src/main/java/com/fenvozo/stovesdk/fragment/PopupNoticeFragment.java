@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 	private String requestId;
 	private boolean isManual;
 	private String noticeUrl;
+	private String pageUrl;
 	private CallbackManager callbackManager;
 	private StoveNativeScriptInterface stoveScript;
 	private String callbackFacebook;
@@ -255,11 +257,15 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 
 					return true;
 				} else if (url.toLowerCase().startsWith("market") || url.toLowerCase().startsWith("intent")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					Intent intent = url.toLowerCase().startsWith("intent") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					// A page's intent link may name any component: it opens only what a browser may.
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					return true;
-				} else if (url.toLowerCase().contains("line")) {
+				} else if (url.toLowerCase().startsWith("line:") || "line.me".equals(Uri.parse(url.toLowerCase()).getHost())) {
 					url = url.replace("palmpleweb", "https");
 					StoveUtils.openNewWebPage(getActivity(), url);
 
@@ -276,6 +282,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			StoveLogger.d(TAG, "onPageStarted url = " + url);
+			pageUrl = url;
 			StoveProgress.createProgressBar(getActivity(), true);
 		}
 
@@ -348,7 +355,10 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 			webView.post(new Runnable() {
 				@Override
 				public void run() {
-					webView.loadUrl(expr);
+					// Each page that the view goes to has the bridge, but only the notice's own site gets the answer.
+					if (pageUrl == null || TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(noticeUrl).getHost())) {
+						webView.loadUrl(expr);
+					}
 				}
 			});
 		}

@@ -17,15 +17,20 @@ import java.util.Map;
 
 /** Shows one web page under a title; back returns to the screen that opened it. */
 public class SmallWebViewFragment extends StoveCoreFragment {
-	private final String mTitle;
-	private final String mUrl;
 	private WebView mWvContents;
+
+	/** The system recreates this page through this constructor, with the arguments that it kept. */
+	public SmallWebViewFragment() {
+		super();
+	}
 
 	/** middleCode is the funnel of the screen that opened this page; the page sends no event of its own. */
 	public SmallWebViewFragment(String title, String url, String middleCode) {
 		super();
-		mTitle = title;
-		mUrl = url;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
@@ -35,7 +40,7 @@ public class SmallWebViewFragment extends StoveCoreFragment {
 		v.findViewById(S.getIdsId(getActivity(), "navi_btn_next")).setVisibility(View.GONE);
 		v.findViewById(S.getIdsId(getActivity(), "navi_btn_home")).setVisibility(View.GONE);
 		v.findViewById(S.getIdsId(getActivity(), "navi_btn_refresh")).setVisibility(View.GONE);
-		((TextView) v.findViewById(S.getIdsId(getActivity(), "navi_title"))).setText(mTitle);
+		((TextView) v.findViewById(S.getIdsId(getActivity(), "navi_title"))).setText(getArguments().getString("title"));
 		v.findViewById(S.getIdsId(getActivity(), "navi_btn_back")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -54,7 +59,7 @@ public class SmallWebViewFragment extends StoveCoreFragment {
 		mWvContents.setWebViewClient(new WebViewClient());
 		Map<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("Authorization", Stove.getAccessToken(getActivity()));
-		mWvContents.loadUrl(mUrl, headerMap);
+		mWvContents.loadUrl(getArguments().getString("url"), headerMap);
 		return v;
 	}
 

@@ -46,6 +46,12 @@ public class TermsInSettingFragment extends StoveCoreFragment
 	private int managemnetPolicyUsableState = -1;
 	private String middleCode;
 
+	/** The system recreates this fragment through this constructor, with the arguments that it kept. */
+	public TermsInSettingFragment()
+	{
+		super();
+	}
+
 	/**
 	 * middleCode goes into the analytics funnel code and is passed on to every web view fragment
 	 * opened from here.
@@ -54,6 +60,9 @@ public class TermsInSettingFragment extends StoveCoreFragment
 	{
 		super();
 		this.middleCode = middleCode;
+		Bundle args = new Bundle();
+		args.putString("middleCode", middleCode);
+		setArguments(args);
 	}
 
     @Override
@@ -64,6 +73,7 @@ public class TermsInSettingFragment extends StoveCoreFragment
 		// onCreateView builds every view from mContext, so it must be set here before the view is
 		// created.
 		mContext = activity;
+		middleCode = getArguments().getString("middleCode");
     }
 
 	@Override
@@ -212,8 +222,8 @@ public class TermsInSettingFragment extends StoveCoreFragment
 		if(managemnetPolicyUsableState < 1)
 			managementpolicyBottomLine.setVisibility(View.GONE);
 		
-		// 356 is 266 + 90, the bottom of the management row when there is no overseas row.
-		slBody.addView(managementpolicyBottomLine, 0, 356, 660, 2);
+		// The bottom of the management row: 356 without the overseas row, 446 with it.
+		slBody.addView(managementpolicyBottomLine, 0, y + 90, 660, 2);
 
 		rlBackground.addView(slBody);
 
@@ -233,7 +243,8 @@ public class TermsInSettingFragment extends StoveCoreFragment
 			public void onLoadSuccess(PolicyUsableResult entries) {
 				StoveProgress.destroyProgressBar();
 
-				if (entries != null) {
+				// tvManage is null once the fragment is destroyed, and the answer is then dropped.
+				if (entries != null && tvManage != null) {
 					int returnCode = entries.getReturn_code();
 
 					// Only return code 0 changes the state. Other codes, or a null result, leave
