@@ -127,7 +127,7 @@ public class ChangePasswdFragment extends StoveCoreFragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         mWvContents.setWebViewClient(new MyWebViewClient());
-        mWvContents.setWebChromeClient(new CustomWebChormeClient());
+        mWvContents.setWebChromeClient(new CustomWebChromeClient());
 
         // The page is not loaded directly. goUrl first needs a web token.
         goUrl(StoveURL.STOVE_SERVER_API_AUTH_CHANGE_PASSWD);
@@ -240,7 +240,7 @@ public class ChangePasswdFragment extends StoveCoreFragment {
     }
 
 
-    private class CustomWebChormeClient extends WebChromeClient {
+    private class CustomWebChromeClient extends WebChromeClient {
 
         @Override
         public boolean onJsAlert( WebView view, String url, String message, JsResult result ) {

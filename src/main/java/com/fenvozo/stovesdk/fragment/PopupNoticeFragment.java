@@ -89,7 +89,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 				if (isManual) {
 					AnalysisWrapper.getInstance().send(
 							getActivity(),
-							AnalysisWrapper.FunnalCode.Main.code("10", "12"),
+							AnalysisWrapper.FunnelCode.Main.code("10", "12"),
 							AnalysisWrapper.ResultCode.Success);
 					if (getActivity().getIntent().getStringExtra("noticeUrl") != null) {
 						noticeUrl = getActivity().getIntent().getStringExtra("noticeUrl");
@@ -119,7 +119,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 							});
 				} else {
 					AnalysisWrapper.getInstance().send(getActivity(),
-							AnalysisWrapper.FunnalCode.SetCharacter.code("04", "00"),
+							AnalysisWrapper.FunnelCode.SetCharacter.code("04", "00"),
 							AnalysisWrapper.ResultCode.Success);
 					if (getActivity().getIntent().getSerializableExtra("notice_list") != null) {
 						noticeList = getActivity().getIntent().getParcelableArrayListExtra("notice_list");

@@ -43,7 +43,7 @@ public class TermsInSettingFragment extends StoveCoreFragment
 	 * -1 means not yet queried, 0 means the server reported the policy off, and 1 means on. Only 1
 	 * shows the management row, and the value survives view recreation on this instance.
 	 */
-	private int managemnetPolicyUsableState = -1;
+	private int managementPolicyUsableState = -1;
 	private String middleCode;
 
 	/** The system recreates this fragment through this constructor, with the arguments that it kept. */
@@ -83,17 +83,17 @@ public class TermsInSettingFragment extends StoveCoreFragment
 
 		FrameLayout flBaseLayout = new FrameLayout(mContext);
 
-		// The layout must exist before pollicyUsable runs, because the load callback toggles
+		// The layout must exist before policyUsable runs, because the load callback toggles
 		// tvManage and managementpolicyBottomLine.
 		layoutInit(flBaseLayout);
 
 		//애널리틱스, 개인정보/이용약관 조회 이력 성공
-		AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Main.code(middleCode, "48"), AnalysisWrapper.ResultCode.Success);
+		AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnelCode.Main.code(middleCode, "48"), AnalysisWrapper.ResultCode.Success);
 
 		// The query runs only while no result is stored. After a 0 or 1 result, a recreated view
 		// draws straight from the stored state.
-		if(managemnetPolicyUsableState == -1)
-			pollicyUsable();
+		if(managementPolicyUsableState == -1)
+			policyUsable();
 
 		return flBaseLayout;
 	}
@@ -211,7 +211,7 @@ public class TermsInSettingFragment extends StoveCoreFragment
 		tvManage.setPadding(90,0,0,0);
 		// The row stays hidden while the state is -1, so it appears only once the server confirms
 		// it.
-		if(managemnetPolicyUsableState < 1) // 1 : 사용, 그 외 : 미사용 또는 미확인
+		if(managementPolicyUsableState < 1) // 1 : 사용, 그 외 : 미사용 또는 미확인
 			tvManage.setVisibility(View.GONE);
 
 		slBody.addView(tvManage, 0, y, 660, 90);
@@ -219,7 +219,7 @@ public class TermsInSettingFragment extends StoveCoreFragment
 
 		managementpolicyBottomLine = new View(mContext);
 		managementpolicyBottomLine.setBackgroundColor(Color.parseColor("#e8e8e8"));
-		if(managemnetPolicyUsableState < 1)
+		if(managementPolicyUsableState < 1)
 			managementpolicyBottomLine.setVisibility(View.GONE);
 		
 		// The bottom of the management row: 356 without the overseas row, 446 with it.
@@ -234,7 +234,7 @@ public class TermsInSettingFragment extends StoveCoreFragment
 	/*=============================================================================================
 	 * DataLoader
 	 *===========================================================================================*/
-	private void pollicyUsable() {
+	private void policyUsable() {
 		// Both load callbacks remove this progress bar.
 		StoveProgress.createProgressBar(getActivity(), false);
 
@@ -253,11 +253,11 @@ public class TermsInSettingFragment extends StoveCoreFragment
 						case 0 :
 							// live_yn is lower-cased first, so "Y" and "y" both enable the row.
 							if(entries.getPolicy_management_usable().getLive_yn().toLowerCase().equals("y")) {
-								managemnetPolicyUsableState = 1;
+								managementPolicyUsableState = 1;
 								managementpolicyBottomLine.setVisibility(View.VISIBLE);
 								tvManage.setVisibility(View.VISIBLE);
 							} else {
-								managemnetPolicyUsableState = 0;
+								managementPolicyUsableState = 0;
 								managementpolicyBottomLine.setVisibility(View.GONE);
 								tvManage.setVisibility(View.GONE);
 							}

@@ -17,12 +17,12 @@ public class AnalysisWrapper {
 	private static final AnalysisWrapper sInstance = new AnalysisWrapper();
 
 	/** The funnel a step belongs to; code(middle, small) gives the step's full code. */
-	public enum FunnalCode {
+	public enum FunnelCode {
 		Main("01"), SetCharacter("02");
 
 		private final String large;
 
-		FunnalCode(String large) {
+		FunnelCode(String large) {
 			this.large = large;
 		}
 
