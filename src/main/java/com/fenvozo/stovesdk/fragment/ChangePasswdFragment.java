@@ -118,7 +118,7 @@ public class ChangePasswdFragment extends StoveCoreFragment {
             }
         });
 
-        mWvContents = (WebView) v.findViewById(S.getIdsId(getActivity(), "webview"));
+        mWvContents = v.findViewById(S.getIdsId(getActivity(), "webview"));
 
         WebSettings webSettings = mWvContents.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -181,10 +181,10 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 	};
 
 	private void layoutInit(View v) {
-		wvNotice = (WebView) v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_webview"));
-		cbCheck = (CheckBox) v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_checkbox"));
-		llClose = (LinearLayout) v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_close"));
-		llCheckArea = (RelativeLayout) v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_checkbox_area"));
+		wvNotice = v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_webview"));
+		cbCheck = v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_checkbox"));
+		llClose = v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_close"));
+		llCheckArea = v.findViewById(S.getIdsId(getActivity(), "activity_popupnotice_checkbox_area"));
 
 		setWebView(wvNotice);
 		if (isManual) {

@@ -54,7 +54,7 @@ public class SmallWebViewFragment extends StoveCoreFragment {
 			}
 		});
 
-		mWvContents = (WebView) v.findViewById(S.getIdsId(getActivity(), "webview"));
+		mWvContents = v.findViewById(S.getIdsId(getActivity(), "webview"));
 		mWvContents.getSettings().setJavaScriptEnabled(true);
 		mWvContents.setWebViewClient(new WebViewClient());
 		Map<String, String> headerMap = new HashMap<String, String>();
