@@ -156,7 +156,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
 						noticeList.remove(0);
 						Intent intent = new Intent(getActivity(), StoveActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("PalmpleUI_Number", 13);
+						intent.putExtra(StoveActivity.EXTRA_UI_NUMBER, StoveActivity.UI_POPUP_NOTICE);
 						intent.putExtra("palmple_requestid", requestId);
 						intent.putExtra("isManual", "false");
 						intent.putParcelableArrayListExtra("notice_list", noticeList);
